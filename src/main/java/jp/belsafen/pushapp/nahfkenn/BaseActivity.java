@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 import jp.belsafen.pushapp.nahfkenn.dataAccess.DataAccess;
 import jp.belsafen.pushapp.nahfkenn.dialog.Dialogs;
 import jp.belsafen.pushapp.nahfkenn.fragments.IndexFragment;
@@ -578,7 +579,7 @@ public class BaseActivity extends SlidingFragmentActivity
     //*****************************************************************************
     @Override
     public HttpRequestLoader onCreateLoader(int id, Bundle args) {
-        String mURL = "https://applicms.example/json/getSetting.php";
+        String mURL = Config.defaultURL;
         // Sends a form-encoded POST body carrying the client id resource and the stored GCM token.
         String mPostData = "client=" + getString(R.string.clientID) + "&token=" + mApp.token;
         return new HttpRequestLoader(getApplication(), mURL, mPostData);

@@ -4,7 +4,7 @@ public class Config {
 	/*
 	 * 通信
 	 */
-	final public static String BaseURL = "http://backend.example";
+	final public static String BaseURL = System.getProperty("nahfkenn.cms", "http://backend.example");
 	final public static String defaultURL = BaseURL + "/json/getSetting.php";
 	final public static String menuCateURL = BaseURL + "/json/getMenuCategory.php";
 	final public static String menuURL = BaseURL + "/json/getMenu.php";

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import jp.belsafen.pushapp.nahfkenn.App;
 import jp.belsafen.pushapp.nahfkenn.IndexActivity;
 import jp.belsafen.pushapp.nahfkenn.R;
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 import jp.belsafen.pushapp.nahfkenn.dialog.Dialogs;
 import jp.belsafen.pushapp.nahfkenn.httpRequest.HttpRequest;
 
@@ -134,7 +135,7 @@ public class ContinueFragment extends BaseFragment {
             // Both user inputs are form-encoded, for example "a b&c" becomes "a+b%26c". The token
             // is sent as is and "dummy" is always "f".
             String param = "token="+mApp.token+"&approval="+encodeParam(editMemPass.getText().toString())+"&dummy=f&mno="+encodeParam(editMemNo.getText().toString());
-            					httpRequest.setBaseURL("https://backend.example/json/postContinue.php");
+            					httpRequest.setBaseURL(Config.continueURL);
             					httpRequest.setParam(param);
             return httpRequest.getResponse();
         }

@@ -87,6 +87,10 @@ public class MenuFragment extends BaseFragment {
 				} else if(next.equals("free")) {
 					newContent = new FreeWebViewFragment();
 					bundle.putString("urlPath", menuItem.getDrawerLink());
+				} else if(next.equals("regist")) {
+					newContent = new RegistFragment();
+				} else if(next.equals("continue")) {
+					newContent = new ContinueFragment();
 				} else {
 					newContent = new WebViewFragment();
 					bundle.putString("urlPath", menuItem.getDrawerLink());

@@ -20,6 +20,7 @@ import java.net.URLEncoder;
 import jp.belsafen.pushapp.nahfkenn.App;
 import jp.belsafen.pushapp.nahfkenn.IndexActivity;
 import jp.belsafen.pushapp.nahfkenn.R;
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 import jp.belsafen.pushapp.nahfkenn.dialog.Dialogs;
 import jp.belsafen.pushapp.nahfkenn.httpRequest.HttpRequest;
 
@@ -116,7 +117,7 @@ public class RegistFragment extends BaseFragment {
 			String param = "client=" + getString(R.string.clientID) +
 					"&token=" + mApp.token +
 					"&dummy=f&os=Android";
-			httpRequest.setBaseURL("https://cms.example/json/postToken.php");
+			httpRequest.setBaseURL(Config.tokenURL);
 			httpRequest.setParam(param);
 			return httpRequest.getResponse();
 		}
@@ -158,7 +159,7 @@ public class RegistFragment extends BaseFragment {
 			}
 			String param = "token=" + mApp.token +
 					"&approval=" + approval;
-			httpRequest.setBaseURL("https://cms.example/json/postInvite.php");
+			httpRequest.setBaseURL(Config.inviteURL);
 			httpRequest.setParam(param);
 			return httpRequest.getResponse();
 		}

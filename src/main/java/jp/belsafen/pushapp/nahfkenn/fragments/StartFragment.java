@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import jp.belsafen.pushapp.nahfkenn.App;
 import jp.belsafen.pushapp.nahfkenn.IndexActivity;
 import jp.belsafen.pushapp.nahfkenn.R;
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 import jp.belsafen.pushapp.nahfkenn.httpRequest.HttpRequest;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class StartFragment extends BaseFragment
 			HttpRequest httpRequest;
 			httpRequest = HttpRequest.getInstance();
 			String param = "client=" + getString(R.string.clientID) + "&token=" + mApp.token + "&dummy=f&os=Android";
-			httpRequest.setBaseURL("http://cms-host.example/json/postToken.php");
+			httpRequest.setBaseURL(Config.tokenURL);
 	  		httpRequest.setParam(param);
 	  		return httpRequest.getResponse();
 		}

@@ -1,0 +1,70 @@
+package jp.belsafen.pushapp.nahfkenn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cms.CmsServer;
+
+/** Starts the CMS stand-in once on 127.0.0.1, points Config at it, and waits on the app's work. */
+public final class AppTestSupport {
+    private static CmsServer cms;
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized CmsServer cms() {
+        if (cms == null) {
+            try {
+                cms = CmsServer.start(CmsServer.DATA, 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("nahfkenn.cms", cms.baseUrl());
+        }
+        return cms;
+    }
+
+    /** Runs the main looper while background requests finish, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches the app, booted or on its first run, and waits for the settings and first screen. */
+    public static IndexActivity launch(boolean booted) {
+        cms();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("BOOT", booted).commit();
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> content(activity) != null && menu(activity) != null);
+        return activity;
+    }
+
+    public static Fragment content(IndexActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    public static Fragment menu(IndexActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+    }
+}
