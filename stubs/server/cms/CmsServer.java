@@ -92,6 +92,11 @@ public class CmsServer {
         return lastRequests.get(path);
     }
 
+    /** The member with that id, as getSetting's user shows it (with its passcode as "approval"). */
+    public Map<String, String> member(String id) {
+        return members.get(id);
+    }
+
     public void stop() {
         server.stop(0);
     }

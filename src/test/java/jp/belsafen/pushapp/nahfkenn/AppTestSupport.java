@@ -6,13 +6,21 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
+import android.widget.ListView;
+
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cms.CmsServer;
+import jp.belsafen.pushapp.nahfkenn.config.Config;
+import jp.belsafen.pushapp.nahfkenn.dataAccess.DataAccess;
+import jp.belsafen.pushapp.nahfkenn.httpRequest.HttpRequest;
+
+import org.json.JSONObject;
 
 /** Starts the CMS stand-in once on 127.0.0.1, points Config at it, and waits on the app's work. */
 public final class AppTestSupport {
@@ -58,6 +66,29 @@ public final class AppTestSupport {
         IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
         waitFor(() -> content(activity) != null && menu(activity) != null);
         return activity;
+    }
+
+    /** Registers another device's token with the CMS as the app does, and gives its member id. */
+    public static String registerMember() throws Exception {
+        HttpRequest request = HttpRequest.getInstance();
+        request.setBaseURL(Config.tokenURL);
+        request.setParam("client=nahfkenn&token=other" + System.nanoTime() + "&dummy=f&os=Android");
+        String next = new JSONObject(request.getResponse()).getString("next");
+        return next.substring(next.indexOf("mno=") + 4);
+    }
+
+    /** Taps the drawer row whose "next" code is given. */
+    public static void tapDrawer(IndexActivity activity, String next) {
+        ListView list = menu(activity).getView().findViewById(R.id.listView);
+        List<DataAccess> items = ((App) activity.getApplication()).menuLists;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getDrawerNext().equals(next)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + next);
     }
 
     public static Fragment content(IndexActivity activity) {
