@@ -6,9 +6,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +54,7 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -83,12 +89,44 @@ public final class AppTestSupport {
         List<DataAccess> items = ((App) activity.getApplication()).menuLists;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getDrawerNext().equals(next)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
+                tap(list, i);
                 return;
             }
         }
         throw new AssertionError("no drawer row " + next);
+    }
+
+    /** Taps a row of an adapter view as a finger would, by its position in the view. */
+    public static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's pull down from the top of a pull-to-refresh view, released past the header. */
+    public static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float[] ys = {10, 40, 60, 100, 200, 300};
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with that id in the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String title(IndexActivity activity) {
+        return text(activity.getActionBar().getCustomView(), R.id.txtTitle);
+    }
+
+    public static void tapTopBarButton(IndexActivity activity) {
+        activity.getActionBar().getCustomView().findViewById(R.id.txtLeftButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Fragment content(IndexActivity activity) {
