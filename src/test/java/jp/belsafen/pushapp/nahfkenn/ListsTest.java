@@ -1,0 +1,94 @@
+package jp.belsafen.pushapp.nahfkenn;
+
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.cms;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.content;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.launch;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.pullDown;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tap;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tapDrawer;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.text;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.belsafen.pushapp.nahfkenn.fragments.ContentsListFragment;
+import jp.belsafen.pushapp.nahfkenn.fragments.WebViewFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    /** The list of the list screen now shown, once its rows (after the pull header) are in. */
+    private static ListView loadedList(IndexActivity activity) {
+        ListView list = content(activity).getView().findViewById(R.id.pull_refresh_listView).findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        return list;
+    }
+
+    /** J9: rows with title and detail; a tap opens the item's page on the back stack; a pull reloads. */
+    @Test
+    public void newsListShowsRowsOpensPagesAndReloads() {
+        IndexActivity activity = launch(true);
+        tapDrawer(activity, "news");
+        ListView list = loadedList(activity);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("年末年始の営業", text(row, R.id.row_title));
+        assertEquals("12/31〜1/3は休業します", text(row, R.id.row_detail));
+        assertFalse(cms().lastRequest("/json/getNews.php").containsKey("select"));
+
+        ListAdapter before = list.getAdapter();
+        pullDown(content(activity).getView().findViewById(R.id.pull_refresh_listView));
+        waitFor(() -> list.getAdapter() != before);
+
+        tap(list, 2);
+        assertTrue(content(activity) instanceof WebViewFragment);
+        assertEquals(cms().baseUrl() + "/page/news2.html", content(activity).getArguments().getString("urlPath"));
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** J9: a category level posts client, token and select, and opens its items' list. */
+    @Test
+    public void categoryLevelOpensItsItems() {
+        IndexActivity activity = launch(true);
+        tapDrawer(activity, "menu_cate");
+        ListView categories = loadedList(activity);
+        Map<String, String> sent = cms().lastRequest("/json/getMenuCategory.php");
+        assertEquals("all", sent.get("select"));
+        assertEquals("nahfkenn", sent.get("client"));
+        assertEquals(((App) activity.getApplication()).token, sent.get("token"));
+        assertEquals("会員限定", text(categories.getAdapter().getView(2, null, categories), R.id.row_title));
+
+        tap(categories, 2);
+        ContentsListFragment items = (ContentsListFragment) content(activity);
+        assertEquals(cms().baseUrl() + "/json/getMenu.php?cate=2", items.getArguments().getString("urlPath"));
+        ListView list = content(activity).getView().findViewById(R.id.pull_refresh_listView).findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertEquals("特製ケーキ", text(list.getAdapter().getView(1, null, list), R.id.row_title));
+        tap(list, 1);
+        assertTrue(content(activity) instanceof WebViewFragment);
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** J9: faq items show only their question, on one line, without image or detail. */
+    @Test
+    public void faqItemsShowQuestionsOnly() {
+        IndexActivity activity = launch(true);
+        tapDrawer(activity, "faq_cate");
+        tap(loadedList(activity), 1);
+        ListView list = loadedList(activity);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("紹介IDとは？", text(row, R.id.row_title));
+        assertEquals(View.GONE, row.findViewById(R.id.row_detail).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.row_thumb).getVisibility());
+    }
+}
