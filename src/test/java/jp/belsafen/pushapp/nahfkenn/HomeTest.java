@@ -94,6 +94,8 @@ public class HomeTest {
                 assertEquals(route[3], screen.getArguments().getBoolean("cateFlg"));
             }
             assertEquals(((App) activity.getApplication()).indexLists.get((Integer) route[0]).getIndexMenu(), title(activity));
+            // Back home once the screen has its data, as a person would.
+            waitFor(() -> activity.getLoaderManager().getLoader(0) == null);
             tapDrawer(activity, "index");
             assertTrue(content(activity) instanceof IndexFragment);
         }

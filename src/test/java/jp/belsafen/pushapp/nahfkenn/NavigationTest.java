@@ -66,6 +66,7 @@ public class NavigationTest {
         for (Map.Entry<String, Class<?>> screen : screens.entrySet()) {
             tapDrawer(activity, screen.getKey());
             assertEquals(screen.getKey(), screen.getValue(), content(activity).getClass());
+            waitFor(() -> activity.getLoaderManager().getLoader(0) == null);
             for (DataAccess item : ((App) activity.getApplication()).menuLists) {
                 if (item.getDrawerNext().equals(screen.getKey()) && !screen.getKey().equals("index")) {
                     assertEquals(item.getDrawerMenu(), title(activity));
