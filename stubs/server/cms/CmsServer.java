@@ -97,10 +97,6 @@ public class CmsServer {
         return members.get(id);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
