@@ -96,6 +96,13 @@ public final class AppTestSupport {
         throw new AssertionError("no drawer row " + next);
     }
 
+    /** The list of the list screen now shown, once its rows are in (the adapter comes with the data). */
+    public static ListView loadedList(IndexActivity activity) {
+        ListView list = content(activity).getView().findViewById(R.id.pull_refresh_listView).findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        return list;
+    }
+
     /** Taps a row of an adapter view as a finger would, by its position in the view. */
     public static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

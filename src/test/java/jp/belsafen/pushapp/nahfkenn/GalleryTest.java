@@ -69,17 +69,22 @@ public class GalleryTest {
         return values[index];
     }
 
+    /** Opens the gallery from the drawer and waits for its three items. */
+    private static GridView openGrid(IndexActivity activity) {
+        tapDrawer(activity, "gallery");
+        GridView grid = ((PullToRefreshGridView) content(activity).getView().findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        return grid;
+    }
+
     /** J10 and J11: grid of thumbnails and titles, a pull reloads, a tap opens the detail. */
     @Test
     public void gridOpensDetailWithImageAndToggledInfoBar() {
         IndexActivity activity = launch(true);
-        tapDrawer(activity, "gallery");
-        PullToRefreshGridView pull = content(activity).getView().findViewById(R.id.pull_refresh_grid);
-        GridView grid = pull.getRefreshableView();
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        GridView grid = openGrid(activity);
         assertEquals("テラス", text(grid.getAdapter().getView(1, null, grid), R.id.tvTitle));
         ListAdapter before = grid.getAdapter();
-        pullDown(pull);
+        pullDown(content(activity).getView().findViewById(R.id.pull_refresh_grid));
         waitFor(() -> grid.getAdapter() != before);
 
         tap(grid, 0);
@@ -104,10 +109,7 @@ public class GalleryTest {
     @Test
     public void zoomAndDragStayInBounds() {
         IndexActivity activity = launch(true);
-        tapDrawer(activity, "gallery");
-        GridView grid = ((PullToRefreshGridView) content(activity).getView().findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
-        tap(grid, 0);
+        tap(openGrid(activity), 0);
         ZoomImageView image = content(activity).getView().findViewById(R.id.imgGallery);
         waitFor(() -> image.getDrawable() != null && image.getWidth() > 0);
         float fit = Math.min(image.getWidth() / 640f, image.getHeight() / 480f);

@@ -3,6 +3,7 @@ package jp.belsafen.pushapp.nahfkenn;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.cms;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.content;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.launch;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.loadedList;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.pullDown;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tap;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tapDrawer;
@@ -27,13 +28,6 @@ import jp.belsafen.pushapp.nahfkenn.fragments.WebViewFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
-
-    /** The list of the list screen now shown, once its rows (after the pull header) are in. */
-    private static ListView loadedList(IndexActivity activity) {
-        ListView list = content(activity).getView().findViewById(R.id.pull_refresh_listView).findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-        return list;
-    }
 
     /** J9: rows with title and detail; a tap opens the item's page on the back stack; a pull reloads. */
     @Test
@@ -71,8 +65,7 @@ public class ListsTest {
         tap(categories, 2);
         ContentsListFragment items = (ContentsListFragment) content(activity);
         assertEquals(cms().baseUrl() + "/json/getMenu.php?cate=2", items.getArguments().getString("urlPath"));
-        ListView list = content(activity).getView().findViewById(R.id.pull_refresh_listView).findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ListView list = loadedList(activity);
         assertEquals("特製ケーキ", text(list.getAdapter().getView(1, null, list), R.id.row_title));
         tap(list, 1);
         assertTrue(content(activity) instanceof WebViewFragment);

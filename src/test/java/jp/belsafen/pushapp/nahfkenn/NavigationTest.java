@@ -2,6 +2,7 @@ package jp.belsafen.pushapp.nahfkenn;
 
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.content;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.launch;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.loadedList;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.menu;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tap;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tapDrawer;
@@ -88,9 +89,8 @@ public class NavigationTest {
         assertFalse(menuFrame.isShown());
 
         tapDrawer(activity, "news");
-        ContentsListFragment news = (ContentsListFragment) content(activity);
-        ListView list = news.getView().findViewById(R.id.pull_refresh_listView).findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertTrue(content(activity) instanceof ContentsListFragment);
+        ListView list = loadedList(activity);
         tap(list, 1);
         assertTrue(content(activity) instanceof WebViewFragment);
         TextView button = activity.getActionBar().getCustomView().findViewById(R.id.txtLeft);

@@ -3,6 +3,7 @@ package jp.belsafen.pushapp.nahfkenn;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.cms;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.content;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.launch;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.loadedList;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tap;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tapDrawer;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tapTopBarButton;
@@ -20,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -55,9 +55,7 @@ public class WebTest {
     public void webPageStepsBackThroughHistoryAndSendsMailAndTelOut() {
         IndexActivity activity = launch(true);
         tapDrawer(activity, "news");
-        ListView list = content(activity).getView().findViewById(R.id.pull_refresh_listView).findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-        tap(list, 1);
+        tap(loadedList(activity), 1);
         WebView web = webView(activity);
         String first = cms().baseUrl() + "/page/news1.html";
         assertEquals(first, shadowOf(web).getLastLoadedUrl());
