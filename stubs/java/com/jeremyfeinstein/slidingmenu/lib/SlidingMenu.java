@@ -114,9 +114,24 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	/** A horizontal drag on the content opens the menu as the touch mode allows, or closes it. */
+	/** Takes a drag from a child that got its down event, as {@link #drag} allows. */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return drag(ev);
+	}
+
+	/** Reads a drag on a blank part of the content, which no child takes, with the same rule. */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		drag(ev);
+		return true;
+	}
+
+	/**
+	 * A horizontal drag on the content opens the menu as the touch mode allows, or closes it;
+	 * true once it has moved the menu.
+	 */
+	private boolean drag(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				mDownX = ev.getX();
@@ -142,10 +157,5 @@ public class SlidingMenu extends FrameLayout {
 				break;
 		}
 		return false;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return true;
 	}
 }

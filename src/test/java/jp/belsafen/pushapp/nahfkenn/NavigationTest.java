@@ -13,11 +13,16 @@ import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +80,35 @@ public class NavigationTest {
             }
         }
         assertEquals("なふけん会員", title(activity));
+    }
+
+    /** J8: a swipe on a blank part of the screen opens and closes the drawer, but not on the setting page. */
+    @Test
+    public void swipeOpensDrawerAsTouchModeAllows() {
+        IndexActivity activity = launch(true);
+        View menuFrame = activity.findViewById(R.id.menu_frame);
+        tapDrawer(activity, "regist");
+        swipe(activity, 10, 200);
+        assertTrue(menuFrame.isShown());
+        swipe(activity, 300, 100);
+        assertFalse(menuFrame.isShown());
+
+        tapDrawer(activity, "setting");
+        WebView web = content(activity).getView().findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        swipe(activity, 10, 200);
+        assertFalse(menuFrame.isShown());
+    }
+
+    /** A finger's horizontal drag across the window, low on the screen. */
+    private static void swipe(IndexActivity activity, float fromX, float toX) {
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 400, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 400, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, 400, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 400, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** J14: ☰ toggles the drawer; ← pops to the root and shows ☰ again; hardware Back does nothing. */
