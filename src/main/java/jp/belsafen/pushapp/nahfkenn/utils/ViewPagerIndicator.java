@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 /**
  * A row of dots, one a page of the banner pager; the current page's dot is selected and drawn
- * in full white, the others grey.
+ * dark grey, the others light grey, so that both show on the light content background.
  */
 public class ViewPagerIndicator extends LinearLayout {
 	private static final int DOT_DP = 8;
@@ -37,7 +37,7 @@ public class ViewPagerIndicator extends LinearLayout {
 		for (int i = 0; i < getChildCount(); i++) {
 			View dot = getChildAt(i);
 			ShapeDrawable shape = new ShapeDrawable(new OvalShape());
-			shape.getPaint().setColor(i == position ? Color.WHITE : Color.GRAY);
+			shape.getPaint().setColor(i == position ? Color.DKGRAY : Color.LTGRAY);
 			dot.setBackground(shape);
 			dot.setSelected(i == position);
 		}
