@@ -95,7 +95,10 @@ public class BaseActivity extends SlidingFragmentActivity
         protected String doInBackground(Void... params) {
             String token = null;
             try {
-                if (checkPlayServices()) {
+                // Only the availability is read here, off the UI thread. onCreate's
+                // checkPlayServices shows the error dialog or finishes the activity.
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
+                        getApplicationContext()) == ConnectionResult.SUCCESS) {
                     InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
                     token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                             "GCM", null);
@@ -605,9 +608,9 @@ public class BaseActivity extends SlidingFragmentActivity
     //*****************************************************************************
     public boolean initializeSetting(String inJSON) {
 
-        Log.d("Base Activity--R98", inJSON);
-        // A parse failure returns false and keeps the previously stored object, so setSettingData
-        // is skipped.
+        Log.d("Base Activity--R98", String.valueOf(inJSON));
+        // A missing body or a parse failure returns false and keeps the previously stored object,
+        // so setSettingData is skipped.
         boolean Ret = false;
         if (inJSON != null) {
             try {
@@ -617,8 +620,8 @@ public class BaseActivity extends SlidingFragmentActivity
                 e.printStackTrace();
                 return Ret;
             }
+            Ret = true;
         }
-        Ret = true;
         return Ret;
     }
 

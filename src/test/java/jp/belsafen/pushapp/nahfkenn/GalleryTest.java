@@ -1,5 +1,6 @@
 package jp.belsafen.pushapp.nahfkenn;
 
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.cms;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.content;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.launch;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.pullDown;
@@ -17,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+
+import java.util.Map;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -60,6 +63,10 @@ public class GalleryTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 + dx, 100));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100 + dx, 100));
+        frame(view);
+    }
+
+    private static void frame(View view) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
@@ -77,11 +84,22 @@ public class GalleryTest {
         return grid;
     }
 
+    /** Opens the gallery item at that position and waits for its image to show. */
+    private static ZoomImageView openImage(IndexActivity activity, int position) {
+        tap(openGrid(activity), position);
+        ZoomImageView image = content(activity).getView().findViewById(R.id.imgGallery);
+        waitFor(() -> image.getDrawable() != null && image.getWidth() > 0);
+        return image;
+    }
+
     /** J10 and J11: grid of thumbnails and titles, a pull reloads, a tap opens the detail. */
     @Test
     public void gridOpensDetailWithImageAndToggledInfoBar() {
         IndexActivity activity = launch(true);
         GridView grid = openGrid(activity);
+        Map<String, String> sent = cms().lastRequest("/json/getGallery.php");
+        assertEquals("all", sent.get("select"));
+        assertEquals(((App) activity.getApplication()).token, sent.get("token"));
         assertEquals("テラス", text(grid.getAdapter().getView(1, null, grid), R.id.tvTitle));
         ListAdapter before = grid.getAdapter();
         pullDown(content(activity).getView().findViewById(R.id.pull_refresh_grid));
@@ -108,10 +126,7 @@ public class GalleryTest {
     /** J11: pinch zoom stays between the fitting scale and 10; a drag keeps the image on the view. */
     @Test
     public void zoomAndDragStayInBounds() {
-        IndexActivity activity = launch(true);
-        tap(openGrid(activity), 0);
-        ZoomImageView image = content(activity).getView().findViewById(R.id.imgGallery);
-        waitFor(() -> image.getDrawable() != null && image.getWidth() > 0);
+        ZoomImageView image = openImage(launch(true), 0);
         float fit = Math.min(image.getWidth() / 640f, image.getHeight() / 480f);
         assertEquals(fit, value(image, Matrix.MSCALE_X), 0.001);
 
@@ -121,10 +136,23 @@ public class GalleryTest {
         assertEquals(2 * fit, value(image, Matrix.MSCALE_X), 0.001);
         pinch(image, 200, 20);
         assertEquals(2 * fit, value(image, Matrix.MSCALE_X), 0.001);
+        pinch(image, 5, 300);
+        assertEquals(2 * fit, value(image, Matrix.MSCALE_X), 0.001);
 
         drag(image, 300);
         assertEquals(0, value(image, Matrix.MTRANS_X), 0.001);
         drag(image, -3000);
         assertEquals(image.getWidth() - 640 * 2 * fit, value(image, Matrix.MTRANS_X), 0.5);
+    }
+
+    /** J11: a tall image, narrower than the view at its fitting scale, stays at the left edge from frame to frame. */
+    @Test
+    public void tallImageStaysPut() {
+        ZoomImageView image = openImage(launch(true), 1);
+        assertTrue(480 * value(image, Matrix.MSCALE_X) < image.getWidth());
+        for (int i = 0; i < 2; i++) {
+            frame(image);
+            assertEquals(0, value(image, Matrix.MTRANS_X), 0.001);
+        }
     }
 }

@@ -95,7 +95,7 @@ public class HomeTest {
             }
             assertEquals(((App) activity.getApplication()).indexLists.get((Integer) route[0]).getIndexMenu(), title(activity));
             // Back home once the screen has its data, as a person would.
-            waitFor(() -> activity.getLoaderManager().getLoader(0) == null);
+            waitFor(() -> activity.getLoaderManager().getLoader(screen.hashCode()) == null);
             tapDrawer(activity, "index");
             assertTrue(content(activity) instanceof IndexFragment);
         }

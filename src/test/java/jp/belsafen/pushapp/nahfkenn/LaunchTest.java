@@ -2,10 +2,13 @@ package jp.belsafen.pushapp.nahfkenn;
 
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.cms;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.content;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.holdBackgroundWork;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.launch;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.menu;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 import jp.belsafen.pushapp.nahfkenn.fragments.MenuFragment;
 import jp.belsafen.pushapp.nahfkenn.fragments.StartFragment;
+import jp.belsafen.pushapp.nahfkenn.httpRequest.HttpRequestLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -36,6 +41,8 @@ public class LaunchTest {
         assertNotNull(activity.findViewById(R.id.content_frame));
         assertNotNull(activity.findViewById(R.id.menu_frame));
         assertNotNull(activity.getActionBar().getCustomView().findViewById(R.id.txtTitle));
+        // Ends once the launch's requests are answered, so that none lands in the next test.
+        waitFor(() -> menu(activity) != null);
     }
 
     /** J1: token stored, settings fetched with client and token, top bar and both frames filled. */
@@ -57,6 +64,17 @@ public class LaunchTest {
         // Not booted yet: IndexFragment hands the content frame to the start screen.
         assertTrue(content(activity) instanceof StartFragment);
         assertTrue(menu(activity) instanceof MenuFragment);
+    }
+
+    /** J1: a settings request that fails (the loader delivers null) parses nothing and shows nothing. */
+    @Test
+    public void failedSettingsRequestParsesNothing() {
+        cms();
+        holdBackgroundWork();
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        activity.onLoadFinished(new HttpRequestLoader(activity, Config.defaultURL, ""), null);
+        assertNull(((App) activity.getApplication()).settingData);
+        assertNull(content(activity));
     }
 
     /** J2: the service that BaseActivity starts stores the token under REGID. */

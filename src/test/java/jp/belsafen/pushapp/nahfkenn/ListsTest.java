@@ -2,9 +2,11 @@ package jp.belsafen.pushapp.nahfkenn;
 
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.cms;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.content;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.holdBackgroundWork;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.launch;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.loadedList;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.pullDown;
+import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.release;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tap;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.tapDrawer;
 import static jp.belsafen.pushapp.nahfkenn.AppTestSupport.text;
@@ -13,17 +15,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.belsafen.pushapp.nahfkenn.fragments.ContentsListFragment;
+import jp.belsafen.pushapp.nahfkenn.fragments.GalleryListFragment;
 import jp.belsafen.pushapp.nahfkenn.fragments.WebViewFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +81,48 @@ public class ListsTest {
         tap(list, 1);
         assertTrue(content(activity) instanceof WebViewFragment);
         assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** J9: a child list opened while its parent reloads gets its own rows; a list left before its rows come is quiet. */
+    @Test
+    public void pendingLoadsReachOnlyTheirOwnList() {
+        IndexActivity activity = launch(true);
+        tapDrawer(activity, "menu_cate");
+        ListView categories = loadedList(activity);
+        List<Runnable> held = holdBackgroundWork();
+        pullDown(content(activity).getView().findViewById(R.id.pull_refresh_listView));
+        tap(categories, 2);
+        release(held);
+        ListView items = loadedList(activity);
+        assertEquals("特製ケーキ", text(items.getAdapter().getView(1, null, items), R.id.row_title));
+
+        List<Runnable> news = holdBackgroundWork();
+        tapDrawer(activity, "news");
+        tapDrawer(activity, "index");
+        release(news);
+        waitFor(() -> news.stream().allMatch(task -> ((Future<?>) task).isDone()));
+    }
+
+    /** J9, J10: a list or grid whose request fails ends its pull. */
+    @Test
+    public void failedLoadEndsThePull() throws IOException {
+        IndexActivity activity = launch(true);
+        String closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = "http://127.0.0.1:" + socket.getLocalPort() + "/json/getNews.php";
+        }
+        for (Fragment screen : new Fragment[] {new ContentsListFragment(), new GalleryListFragment()}) {
+            Bundle args = new Bundle();
+            args.putString("urlPath", closed);
+            args.putString("jsonKey", "news");
+            screen.setArguments(args);
+            activity.switchContent(screen, "news", "news");
+            waitFor(() -> screen.getView() != null && screen.getView().getHeight() > 0);
+            PullToRefreshBase<?> pull = screen.getView().findViewById(
+                    screen instanceof GalleryListFragment ? R.id.pull_refresh_grid : R.id.pull_refresh_listView);
+            pullDown(pull);
+            waitFor(() -> !pull.isRefreshing());
+        }
     }
 
     /** J9: faq items show only their question, on one line, without image or detail. */

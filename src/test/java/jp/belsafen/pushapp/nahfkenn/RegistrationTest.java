@@ -81,6 +81,19 @@ public class RegistrationTest {
         assertEquals("Android", sent.get("os"));
     }
 
+    /** J4: the start screen left while its registration runs: REGURL is kept, the screen left to stays. */
+    @Test
+    public void leavingStartScreenDuringRegistrationKeepsUrl() {
+        IndexActivity activity = launch(false);
+        tapNext(activity);
+        // The drawer's switch, done before the main thread hears back from the request.
+        activity.switchContent(new RegistFragment(), "regist", "regist");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
+        waitFor(() -> !pref.getString("REGURL", "").isEmpty());
+        assertTrue(content(activity) instanceof RegistFragment);
+    }
+
     /** J5: an invite ID of a member is accepted, then the token is registered. */
     @Test
     public void inviteOfMemberRegisters() throws Exception {

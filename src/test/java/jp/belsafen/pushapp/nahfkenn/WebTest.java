@@ -132,10 +132,10 @@ public class WebTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=x"));
         assertEquals("market://details?id=x", shadowOf(activity).getNextStartedActivity().getDataString());
         client.onPageStarted(web, second, null);
-        assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:0000000000"));
         Intent out = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
-        assertEquals(second, out.getDataString());
+        assertEquals("tel:0000000000", out.getDataString());
 
         View toolbar = root.findViewById(R.id.llToolBar);
         long t = SystemClock.uptimeMillis();

@@ -293,9 +293,11 @@ public class ContentsListFragment extends BaseFragment implements
 	private void refresh() {
         // ネットワーク接続状態チェック
         if (isConnected(getActivity()) == true) {
-                      // initLoader reuses an existing loader with id 0 and redelivers its result
-                      // instead of loading again. This is why onLoadFinished destroys it.
-                      getActivity().getLoaderManager().initLoader(0, null, this);
+                      // Each list has its own loader id in the activity's loader manager, so a
+                      // child list never takes over a load of its parent. initLoader reuses an
+                      // existing loader with that id and redelivers its result instead of loading
+                      // again. This is why onLoadFinished destroys it.
+                      getActivity().getLoaderManager().initLoader(hashCode(), null, this);
         } else {
         	// Offline: errHandler runs after 3000 ms, which is 3 seconds, with msType "connect".
         	msType = "connect";
@@ -341,15 +343,20 @@ public class ContentsListFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadFinished(Loader<String> loader, String data) {
+		// A list that was left before its data came has no activity any more.
+		if (getActivity() == null) {
+			return;
+		}
 		if(data != null){
 			boolean ret = initializeData(data);
             if (ret) {
                 mListView.setAdapter(new listAdapter(getActivity()));
             }
-            mListView.onRefreshComplete();
-	        // LoaderManagerに破棄を通知
-	        getActivity().getLoaderManager().destroyLoader(loader.getId());
         }
+        // A failed load (null data) also ends the pull and frees the loader for the next refresh.
+        mListView.onRefreshComplete();
+        // LoaderManagerに破棄を通知
+        getActivity().getLoaderManager().destroyLoader(loader.getId());
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class ContinueFragment extends BaseFragment {
 					 // exactly "OK" shows the failure dialog.
 					 String res = rootObj.getString("regist");
 		        	 if(res.equals("OK")){
-		        	        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());  //SharedPreferenceインスタンス作成
+		        	        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mApp);  //SharedPreferenceインスタンス作成
 		        	        SharedPreferences.Editor editor = pref.edit();
 		        	            editor.putBoolean("BOOT", true);
 		        	            // commit writes synchronously, so BOOT is stored before the
@@ -172,8 +172,11 @@ public class ContinueFragment extends BaseFragment {
 		        	            
 		        	            mApp.isBoot = true;
 		        	            
-		        	            displayNext();
-		        	     }else{
+		        	            // A screen left or rotated meanwhile keeps the flag and shows nothing.
+		        	            if (isAdded()) {
+		        	                displayNext();
+		        	            }
+		        	     }else if (isAdded()){
 		        	    	 Dialogs.showDialog(getActivity(), "エラー", "引き継ぎに失敗しました。アプリ会員証番号および引き継ぎ暗証番号をご確認ください。");
 		        	     }
 				} catch (JSONException e) {

@@ -120,7 +120,7 @@ import jp.belsafen.pushapp.nahfkenn.R;
 
 		mWebView.setWebViewClient(new WebViewClient() {
 			// Holds the URL of the page load that started last. A link with an unknown scheme is
-			// handed off as this URL, not as the link itself.
+			// handed off to another app as the link itself.
 			String startUrl;
 
 			//読み込み開始時にこれがコールされる
@@ -168,7 +168,7 @@ import jp.belsafen.pushapp.nahfkenn.R;
 				} else {
 					view.stopLoading();
 					if (!"".equals(startUrl)) {
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(startUrl));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);
 					}
 					ret = true;
@@ -193,7 +193,7 @@ import jp.belsafen.pushapp.nahfkenn.R;
 				} else {
 					view.stopLoading();
 					if (!"".equals(startUrl)) {
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(startUrl));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);
 					}
 					ret = true;

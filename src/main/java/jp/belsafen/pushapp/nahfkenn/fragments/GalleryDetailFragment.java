@@ -40,9 +40,9 @@ public class GalleryDetailFragment extends BaseFragment {
 	private int position;
 	private ProgressBar prgBar;
 	/**
-	 * Static, so every instance shares one field; the view created last replaces it.
+	 * This screen's info bar, which a tap on the image shows or hides.
 	 */
-	private static LinearLayout infoBar;
+	private LinearLayout infoBar;
 	protected App mApp;
 
 	@Override
@@ -132,6 +132,7 @@ public class GalleryDetailFragment extends BaseFragment {
 					imageUrl = new URL(params[0]);
 					input = imageUrl.openStream();
 					this.bitmap = BitmapFactory.decodeStream(input);
+					input.close();
 					bitmap = this.bitmap;
 				} catch (Exception e) {
 					// Any failure gives null, and the image is then left as it was.

@@ -136,9 +136,10 @@ import org.json.JSONObject;
 
 	private void refresh() {
 		if (isConnected(getActivity())) {
-			// initLoader reuses an existing loader with id 0. Destroying it in onLoadFinished is
-			// what makes the next refresh fetch again.
-			getActivity().getLoaderManager().initLoader(0, null, this);
+			// Each grid has its own loader id in the activity's loader manager, so it never takes
+			// over another screen's load. initLoader reuses an existing loader with that id.
+			// Destroying it in onLoadFinished is what makes the next refresh fetch again.
+			getActivity().getLoaderManager().initLoader(hashCode(), null, this);
 		} else {
 			msType = "connect";
 			Handler hdl = new Handler();
@@ -149,9 +150,9 @@ import org.json.JSONObject;
 	@Override
 	public HttpRequestLoader onCreateLoader(int id, Bundle args) {
 		String param = "";
-		if (cateFlg) {
-			// Query parameters are sent only in category mode. AsyncListData uses the opposite
-			// condition.
+		if (cateFlg == false) {
+			// Query parameters are sent only outside category mode, where selectKey may be "part",
+			// as in AsyncListData.
 			param = "client=" + getString(R.string.clientID) + "&token=" + mApp.token + "&select=" + selectKey;
 		}
 		return new HttpRequestLoader(getActivity().getApplication(), urlPath, param);
@@ -159,16 +160,20 @@ import org.json.JSONObject;
 
 	@Override
 	public void onLoadFinished(Loader<String> loader, String data) {
-		// On null data the pull indicator is not completed and the loader is kept.
+		// A grid that was left before its data came has no activity any more.
+		if (getActivity() == null) {
+			return;
+		}
 		if (data != null) {
 			boolean ret = this.initializeData(data);
 			if (ret) {
 				//GridViewに追加
 				mGridView.setAdapter(new gridAdapter(getActivity()));
 			}
-			mPullRefreshGridView.onRefreshComplete();
-			getActivity().getLoaderManager().destroyLoader(loader.getId());
 		}
+		// On null data too the pull indicator is completed and the loader is freed.
+		mPullRefreshGridView.onRefreshComplete();
+		getActivity().getLoaderManager().destroyLoader(loader.getId());
 
 	}
 	@Override
@@ -179,11 +184,10 @@ import org.json.JSONObject;
 		boolean Ret = false;
 		if (json != null) {
 			try {
-				// The raw text is stored before parsing, so jsonString is replaced even when
-				// parsing fails.
-				jsonString = json;
+				// The raw text is stored only once it parses, so it always matches dataArray.
 				rootObj = new JSONObject(json);
 				dataArray = rootObj.getJSONArray(jsonKey);
+				jsonString = json;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return Ret;

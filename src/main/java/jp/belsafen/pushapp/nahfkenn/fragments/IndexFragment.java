@@ -314,9 +314,11 @@ public class IndexFragment extends BaseFragment {
         listArrayAdapter listAdapter = (listArrayAdapter) listView.getAdapter();
 
         int totalHeight = 0;
-        // Rows are measured against the list's width at call time. Heights that depend on text
-        // wrapping follow that width.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+        // Rows are measured against the list's width, or against the display width, which the
+        // list spans, while it has not been laid out yet. Heights that depend on text wrapping
+        // follow that width.
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(
+                listView.getWidth() > 0 ? listView.getWidth() : mApp.dispWidth,
                 View.MeasureSpec.AT_MOST);
         for (int i = 0; i < listAdapter.getCount(); i++){
             View listItem = listAdapter.getView(i, null, listView);

@@ -114,7 +114,7 @@ public class RegistFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			HttpRequest httpRequest = HttpRequest.getInstance();
-			String param = "client=" + getString(R.string.clientID) +
+			String param = "client=" + mApp.getString(R.string.clientID) +
 					"&token=" + mApp.token +
 					"&dummy=f&os=Android";
 			httpRequest.setBaseURL(Config.tokenURL);
@@ -131,14 +131,17 @@ public class RegistFragment extends BaseFragment {
 					JSONObject object = new JSONObject(download);
 					String next = object.getString("next");
 					SharedPreferences pref =
-							PreferenceManager.getDefaultSharedPreferences(getActivity());
+							PreferenceManager.getDefaultSharedPreferences(mApp);
 					SharedPreferences.Editor editor = pref.edit();
 					// The URL is persisted before navigating, so a later start can read it under
 					// "REGURL". commit() writes synchronously.
 					editor.putString("REGURL", next);
 					editor.commit();
 					mApp.registURL = next;
-					displayNext();
+					// A screen left or rotated meanwhile keeps the URL and shows nothing.
+					if (isAdded()) {
+						displayNext();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -175,7 +178,7 @@ public class RegistFragment extends BaseFragment {
 					if(regist.equals("OK")) {
 						AsyncRegistToken task = new AsyncRegistToken();
 						task.execute();
-					} else {
+					} else if (isAdded()) {
 						Dialogs.showDialog(getActivity(), "エラー", "紹介IDが間違っています。");
 						editInvitedId.setText("");
 					}

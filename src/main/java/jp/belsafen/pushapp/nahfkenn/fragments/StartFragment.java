@@ -73,7 +73,7 @@ public class StartFragment extends BaseFragment
 		protected String doInBackground(Void... params) {
 			HttpRequest httpRequest;
 			httpRequest = HttpRequest.getInstance();
-			String param = "client=" + getString(R.string.clientID) + "&token=" + mApp.token + "&dummy=f&os=Android";
+			String param = "client=" + mApp.getString(R.string.clientID) + "&token=" + mApp.token + "&dummy=f&os=Android";
 			httpRequest.setBaseURL(Config.tokenURL);
 	  		httpRequest.setParam(param);
 	  		return httpRequest.getResponse();
@@ -86,12 +86,15 @@ public class StartFragment extends BaseFragment
 				try {
 					json = new JSONObject(download);
 					String next = json.getString("next");
-					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mApp);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("REGURL", next);
 					editor.commit();
 					mApp.registURL = next;
-					displayNext();
+					// A screen left or rotated meanwhile keeps the URL and shows nothing.
+					if (isAdded()) {
+						displayNext();
+					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

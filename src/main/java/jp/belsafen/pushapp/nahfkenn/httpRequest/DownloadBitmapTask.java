@@ -53,6 +53,7 @@ public class DownloadBitmapTask extends AsyncTask<String, Void, Bitmap>
 				// URLから取得したストリームをBitmapにデコードする
 				InputStream input = imageUrl.openStream();
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 				return bitmap;
 
 			} catch (Exception e) {

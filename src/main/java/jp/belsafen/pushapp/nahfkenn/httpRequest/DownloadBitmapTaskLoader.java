@@ -39,6 +39,8 @@ public class DownloadBitmapTaskLoader extends AsyncTaskLoader<Bitmap> {
 			// 接続から取得したストリームをBitmapにデコードする
 			InputStream input = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			conn.disconnect();
 			return bitmap;
 
 		} catch (Exception e) {

@@ -50,6 +50,7 @@ public class HttpRequest
 			HttpResponse response = client.execute(method);
 
 			Ret = EntityUtils.toString(response.getEntity(), "UTF-8");
+			client.getConnectionManager().shutdown();
 		}
 		catch(Exception e){
 			e.printStackTrace();

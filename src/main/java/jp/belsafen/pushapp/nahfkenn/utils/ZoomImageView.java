@@ -52,9 +52,9 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 	Animation inAnimation;
 	Animation outAnimation;
 	/**
-	 * This is static, so the last bar passed to setInfoBar on any instance is used by all of them.
+	 * The bar passed to setInfoBar on this instance.
 	 */
-	private static LinearLayout mInfoBar; // ズーム時アニメで消す情報表示バー
+	private LinearLayout mInfoBar; // ズーム時アニメで消す情報表示バー
 
 	// 現在のImageView状態を持つマトリクス
 	private Matrix mImageMatrix = new Matrix();
@@ -244,6 +244,8 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 
 		// 3х3の要素数のマトリクス
 		float values[] = new float[MATRIX_VALUES_NUM];
+		// A new image starts from its own fit scale, not from the zoom and pan of the last one.
+		mImageMatrix.reset();
 		mImageMatrix.getValues(values);
 
 		// 初期表示時の倍率を保存しておく
@@ -355,10 +357,11 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 		switch (actionCode) {
 
 		case MotionEvent.ACTION_POINTER_DOWN:
-			// 2つ以上が押下された場合
-			actionPointerDown(event);
-			// ズーム状態にする。
-			setMode(MODE_ZOOM);
+			// 2つ以上が押下された場合（近すぎる2点は無視され、ズームしない）
+			if (actionPointerDown(event)) {
+				// ズーム状態にする。
+				setMode(MODE_ZOOM);
+			}
 			ret = true;
 			
 			// マルチタッチ開始時Info非表示
@@ -450,14 +453,15 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 		float currentX = values[Matrix.MTRANS_X];
 		// This keeps the left edge at or left of 0 and the right edge at or right of the view
 		// width. For example, a view 1080 wide, an image scaled to 2160 and an offset of -1500
-		// give a right edge at 660, so the offset becomes -1080.
+		// give a right edge at 660, so the offset becomes -1080. An image narrower than the view
+		// keeps its left edge at 0.
 		if (currentX > 0.0) {
 			setValueToImageMatrix(Matrix.MTRANS_X, 0F, dstmatrix);
 		} else if (imageWidth + currentX < viewWidth) {
 			// 右からはみ出している場合
 			float cal = values[Matrix.MTRANS_X]
 					+ (viewWidth - (imageWidth + currentX));
-			setValueToImageMatrix(Matrix.MTRANS_X, cal, dstmatrix);
+			setValueToImageMatrix(Matrix.MTRANS_X, Math.min(cal, 0F), dstmatrix);
 		}
 	}
 
