@@ -117,7 +117,7 @@ public class BaseActivity extends SlidingFragmentActivity
                 //　取得したGCMトークンを保存
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(BaseActivity.this);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("REGID", params);
+                editor.putString(Config.regIdKey, params);
                 editor.apply();
                 // This is the same Application object as the field mApp; the local only shadows
                 // it.
@@ -203,9 +203,9 @@ public class BaseActivity extends SlidingFragmentActivity
         //  SharedPreferenceからGCM用のTokenと、登録画面用URLを取得する
         //*****************************************************************************
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        String regKey = pref.getString("REGID", "");
-        String regURL = pref.getString("REGURL", "");
-        Boolean isBoot = pref.getBoolean("BOOT", false);
+        String regKey = pref.getString(Config.regIdKey, "");
+        String regURL = pref.getString(Config.regURLKey, "");
+        Boolean isBoot = pref.getBoolean(Config.bootKey, false);
 
         // These defaults apply on first launch: an empty token, an empty URL and no boot flag.
         mApp.isBoot=isBoot;
@@ -213,7 +213,7 @@ public class BaseActivity extends SlidingFragmentActivity
         mApp.registURL = regURL;
 
         // A token is requested only when none is stored. A stored REGID is reused as is.
-        if (pref.getString("REGID", "").isEmpty()) {
+        if (pref.getString(Config.regIdKey, "").isEmpty()) {
             // まだ登録していなかったらGCMトークンの取得
             if (isConnected(getApplicationContext())) {
                 AsyncRegistGCM task = new AsyncRegistGCM();
@@ -272,7 +272,7 @@ public class BaseActivity extends SlidingFragmentActivity
             msType = "connect";
             Handler hdl = new Handler();
             // The dialog appears 3000 ms later, using the "connect" type set just above.
-            hdl.postDelayed(new errHandler(), 3000);
+            hdl.postDelayed(new errHandler(), Config.errDelay);
         }
     }
 

@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import jp.belsafen.pushapp.nahfkenn.App;
 import jp.belsafen.pushapp.nahfkenn.IndexActivity;
 import jp.belsafen.pushapp.nahfkenn.R;
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 import jp.belsafen.pushapp.nahfkenn.dataAccess.DataAccess;
 import jp.belsafen.pushapp.nahfkenn.httpRequest.DownloadBitmapTask;
 import jp.belsafen.pushapp.nahfkenn.httpRequest.HttpRequest;
@@ -302,7 +303,7 @@ public class ContentsListFragment extends BaseFragment implements
         	// Offline: errHandler runs after 3000 ms, which is 3 seconds, with msType "connect".
         	msType = "connect";
             Handler hdl = new Handler();
-            hdl.postDelayed(new errHandler(), 3000);
+            hdl.postDelayed(new errHandler(), Config.errDelay);
         }
     }
 

@@ -101,14 +101,14 @@ public class ContinueFragment extends BaseFragment {
                 if(isConnected(getActivity()) == false){
                 	msType = "connect";
                     Handler hdl = new Handler();
-                    hdl.postDelayed(new errHandler(), 3000);
+                    hdl.postDelayed(new errHandler(), Config.errDelay);
                 }else{
                 	// Member number is checked before passcode, so at most one dialog is shown per
                 	// tap.
                 	if(editMemNo.getText().length() == 0){
-                		Dialogs.showDialog(getActivity(), "未入力", "アプリ会員証番号を入力してください。");
+                		Dialogs.showDialog(getActivity(), Config.enteredTitle, Config.memNoEntered);
                 	}else if(editMemPass.getText().length() == 0){
-                        Dialogs.showDialog(getActivity(), "未入力", "引き継ぎ暗証番号を入力してください。");
+                        Dialogs.showDialog(getActivity(), Config.enteredTitle, Config.memPassEntered);
                 	}else{
                         //データ送信を非同期で行うAsyncTaskを呼び出す
                     	AsyncContinue task = new AsyncContinue();
@@ -165,7 +165,7 @@ public class ContinueFragment extends BaseFragment {
 		        	 if(res.equals("OK")){
 		        	        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mApp);  //SharedPreferenceインスタンス作成
 		        	        SharedPreferences.Editor editor = pref.edit();
-		        	            editor.putBoolean("BOOT", true);
+		        	            editor.putBoolean(Config.bootKey, true);
 		        	            // commit writes synchronously, so BOOT is stored before the
 		        	            // in-memory flag changes and the screen switches.
 		        	            editor.commit();
@@ -177,7 +177,7 @@ public class ContinueFragment extends BaseFragment {
 		        	                displayNext();
 		        	            }
 		        	     }else if (isAdded()){
-		        	    	 Dialogs.showDialog(getActivity(), "エラー", "引き継ぎに失敗しました。アプリ会員証番号および引き継ぎ暗証番号をご確認ください。");
+		        	    	 Dialogs.showDialog(getActivity(), Config.errTitle, Config.continueErr);
 		        	     }
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import jp.belsafen.pushapp.nahfkenn.App;
 import jp.belsafen.pushapp.nahfkenn.IndexActivity;
 import jp.belsafen.pushapp.nahfkenn.R;
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 
 /**
  * Shows the page at the "urlPath" argument in a WebView, with back, forward and reload buttons and
@@ -113,7 +114,7 @@ import jp.belsafen.pushapp.nahfkenn.R;
 		} else {
 			msType = "connect";
 			Handler hdl = new Handler();
-			hdl.postDelayed(new errHandler(), 3000);
+			hdl.postDelayed(new errHandler(), Config.errDelay);
 		}
 		//javascriptを有効にする
 		mWebView.getSettings().setJavaScriptEnabled(true);

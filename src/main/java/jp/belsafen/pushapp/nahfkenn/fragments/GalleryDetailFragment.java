@@ -19,6 +19,7 @@ import java.net.URL;
 
 import jp.belsafen.pushapp.nahfkenn.App;
 import jp.belsafen.pushapp.nahfkenn.R;
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 import jp.belsafen.pushapp.nahfkenn.utils.ZoomImageView;
 
 import org.json.JSONArray;
@@ -84,7 +85,7 @@ public class GalleryDetailFragment extends BaseFragment {
 		} else {
 			msType = "connect";
 			Handler hdl = new Handler();
-			hdl.postDelayed(new errHandler(), 3000);
+			hdl.postDelayed(new errHandler(), Config.errDelay);
 		}
 		return view;
 	}

@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import jp.belsafen.pushapp.nahfkenn.App;
 import jp.belsafen.pushapp.nahfkenn.IndexActivity;
 import jp.belsafen.pushapp.nahfkenn.R;
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 import jp.belsafen.pushapp.nahfkenn.dataAccess.DataAccess;
 import jp.belsafen.pushapp.nahfkenn.httpRequest.DownloadBitmapTask;
 import jp.belsafen.pushapp.nahfkenn.httpRequest.HttpRequest;
@@ -143,7 +144,7 @@ import org.json.JSONObject;
 		} else {
 			msType = "connect";
 			Handler hdl = new Handler();
-			hdl.postDelayed(new errHandler(), 3000);
+			hdl.postDelayed(new errHandler(), Config.errDelay);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class RegistFragment extends BaseFragment {
 				if(!isConnected(getActivity())) {
 					msType = "connect";
 					Handler hdl = new Handler();
-					hdl.postDelayed(new errHandler(), 3000);
+					hdl.postDelayed(new errHandler(), Config.errDelay);
 				} else if(editInvitedId.getText().length()>0) {
 					AsyncRegistInvite task = new AsyncRegistInvite();
 					task.execute();
@@ -135,7 +135,7 @@ public class RegistFragment extends BaseFragment {
 					SharedPreferences.Editor editor = pref.edit();
 					// The URL is persisted before navigating, so a later start can read it under
 					// "REGURL". commit() writes synchronously.
-					editor.putString("REGURL", next);
+					editor.putString(Config.regURLKey, next);
 					editor.commit();
 					mApp.registURL = next;
 					// A screen left or rotated meanwhile keeps the URL and shows nothing.
@@ -179,7 +179,7 @@ public class RegistFragment extends BaseFragment {
 						AsyncRegistToken task = new AsyncRegistToken();
 						task.execute();
 					} else if (isAdded()) {
-						Dialogs.showDialog(getActivity(), "エラー", "紹介IDが間違っています。");
+						Dialogs.showDialog(getActivity(), Config.errTitle, Config.inviteErr);
 						editInvitedId.setText("");
 					}
 				} catch (JSONException e) {

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import jp.belsafen.pushapp.nahfkenn.App;
 import jp.belsafen.pushapp.nahfkenn.IndexActivity;
 import jp.belsafen.pushapp.nahfkenn.R;
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class SettingFragment extends BaseFragment {
@@ -58,7 +59,7 @@ public class SettingFragment extends BaseFragment {
 				
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putBoolean("BOOT", true);
+					editor.putBoolean(Config.bootKey, true);
 					editor.commit();
 					mApp.isBoot = true;
 					
@@ -75,7 +76,7 @@ public class SettingFragment extends BaseFragment {
 		}else{
 			msType = "connect";
 			final Handler hdl = new Handler();
-			hdl.postDelayed(new errHandler(),3000);
+			hdl.postDelayed(new errHandler(),Config.errDelay);
 		}
 		
 		return rootView;

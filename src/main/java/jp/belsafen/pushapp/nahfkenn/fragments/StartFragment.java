@@ -44,7 +44,7 @@ public class StartFragment extends BaseFragment
 				}else{
 					msType = "connect";
 					final Handler hdl = new Handler();
-					hdl.postDelayed(new errHandler(),3000);
+					hdl.postDelayed(new errHandler(),Config.errDelay);
 				}
 			}
 		});
@@ -88,7 +88,7 @@ public class StartFragment extends BaseFragment
 					String next = json.getString("next");
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mApp);
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putString("REGURL", next);
+					editor.putString(Config.regURLKey, next);
 					editor.commit();
 					mApp.registURL = next;
 					// A screen left or rotated meanwhile keeps the URL and shows nothing.

@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import jp.belsafen.pushapp.nahfkenn.App;
 import jp.belsafen.pushapp.nahfkenn.IndexActivity;
 import jp.belsafen.pushapp.nahfkenn.R;
+import jp.belsafen.pushapp.nahfkenn.config.Config;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewFragment extends BaseFragment {
@@ -79,7 +80,7 @@ public class WebViewFragment extends BaseFragment {
 					
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putBoolean("BOOT", true);
+					editor.putBoolean(Config.bootKey, true);
 					editor.commit();
 					mApp.isBoot = true;
 					
@@ -100,7 +101,7 @@ public class WebViewFragment extends BaseFragment {
 		}else{
 			msType = "connect";
 			final Handler hdl = new Handler();
-			hdl.postDelayed(new errHandler(),3000);
+			hdl.postDelayed(new errHandler(),Config.errDelay);
 		}
 		return rootView;
 	}
