@@ -424,16 +424,16 @@ public class BaseActivity extends SlidingFragmentActivity
             tmpData = new DataAccess();
             // Every key here is required. A missing key throws JSONException and stops the rest of
             // the parsing, while the Application fields already assigned keep their new values.
-            JSONObject setObj = rootObj.getJSONObject("setting");
-            String hbcolor = setObj.getString("hbcolor");
-            String hfcolor = setObj.getString("hfcolor");
-            String iccolor = setObj.getString("iccolor");
-            String sbcolor = setObj.getString("sbcolor");
-            String sfcolor = setObj.getString("sfcolor");
-            String cbcolor = setObj.getString("cbcolor");
-            String cfcolor = setObj.getString("cfcolor");
-            String htitle = setObj.getString("htitle");
-            String himage = setObj.getString("himage");
+            JSONObject setObj = rootObj.getJSONObject(DataAccess.SETTING_FIELD);
+            String hbcolor = setObj.getString(DataAccess.SETTING_COL_HBCOLOR);
+            String hfcolor = setObj.getString(DataAccess.SETTING_COL_HFCOLOR);
+            String iccolor = setObj.getString(DataAccess.SETTING_COL_ICCOLOR);
+            String sbcolor = setObj.getString(DataAccess.SETTING_COL_SBCOLOR);
+            String sfcolor = setObj.getString(DataAccess.SETTING_COL_SFCOLOR);
+            String cbcolor = setObj.getString(DataAccess.SETTING_COL_CBCOLOR);
+            String cfcolor = setObj.getString(DataAccess.SETTING_COL_CFCOLOR);
+            String htitle = setObj.getString(DataAccess.SETTING_COL_HTITLE);
+            String himage = setObj.getString(DataAccess.SETTING_COL_HIMAGE);
             tmpData.setHBcolor(hbcolor);
             tmpData.setHFcolor(hfcolor);
             tmpData.setICcolor(iccolor);
@@ -447,18 +447,18 @@ public class BaseActivity extends SlidingFragmentActivity
             //
             //　menulistを解析
             //
-            dataArray = rootObj.getJSONArray("menulist");
+            dataArray = rootObj.getJSONArray(DataAccess.MENULIST_FIELD);
             List<DataAccess> tmpDataList = new ArrayList<>();
             // Each list is built fresh and assigned only after all of its entries parse, so a
             // failure leaves the previous list in place.
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject jsonObj = dataArray.getJSONObject(i);
                 tmpData = new DataAccess();
-                String menu = jsonObj.getString("menu");
-                String thumb = jsonObj.getString("thumb");
-                String font = jsonObj.getString("font");
-                String next = jsonObj.getString("next");
-                String link = jsonObj.getString("link");
+                String menu = jsonObj.getString(DataAccess.DRAWER_COL_MENU);
+                String thumb = jsonObj.getString(DataAccess.DRAWER_COL_THUMB);
+                String font = jsonObj.getString(DataAccess.DRAWER_COL_FONT);
+                String next = jsonObj.getString(DataAccess.DRAWER_COL_NEXT);
+                String link = jsonObj.getString(DataAccess.DRAWER_COL_LINK);
                 tmpData.setDrawerMenu(menu);
                 tmpData.setDrawerThumb(thumb);
                 tmpData.setDrawerFont(font);
@@ -468,15 +468,15 @@ public class BaseActivity extends SlidingFragmentActivity
             }
             mApp.menuLists = tmpDataList;
             //　imagelistを解析
-            dataArray = rootObj.getJSONArray("imagelist");
+            dataArray = rootObj.getJSONArray(DataAccess.IMAGELIST_FIELD);
             tmpDataList = new ArrayList<>();
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject jsonObj = dataArray.getJSONObject(i);
                 tmpData = new DataAccess();
-                String image = jsonObj.getString("image");
-                String explain = jsonObj.getString("explain");
-                String width = jsonObj.getString("width");
-                String height = jsonObj.getString("height");
+                String image = jsonObj.getString(DataAccess.IMAGE_COL_IMAGE);
+                String explain = jsonObj.getString(DataAccess.IMAGE_COL_EXPLAIN);
+                String width = jsonObj.getString(DataAccess.IMAGE_COL_WIDTH);
+                String height = jsonObj.getString(DataAccess.IMAGE_COL_HEIGHT);
                 tmpData.setTopImage(image);
                 tmpData.setExplain(explain);
                 tmpData.setImageWidth(width);
@@ -485,20 +485,20 @@ public class BaseActivity extends SlidingFragmentActivity
             }
             mApp.imageLists = tmpDataList;
             //　indexを解析
-            dataArray = rootObj.getJSONArray("index");
+            dataArray = rootObj.getJSONArray(DataAccess.INDEXLIST_FIELD);
             tmpDataList = new ArrayList<>();
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject jsonObj = dataArray.getJSONObject(i);
                 tmpData = new DataAccess();
-                String menu = jsonObj.getString("menu");
-                String thumb = jsonObj.getString("thumb");
-                String code = jsonObj.getString("code");
-                String icon = jsonObj.getString("icon");
-                String font = jsonObj.getString("font");
-                String date = jsonObj.getString("date");
-                String title = jsonObj.getString("title");
-                String detail = jsonObj.getString("detail");
-                String link = jsonObj.getString("link");
+                String menu = jsonObj.getString(DataAccess.INDEX_COL_MENU);
+                String thumb = jsonObj.getString(DataAccess.INDEX_COL_THUMB);
+                String code = jsonObj.getString(DataAccess.INDEX_COL_CODE);
+                String icon = jsonObj.getString(DataAccess.INDEX_COL_ICON);
+                String font = jsonObj.getString(DataAccess.INDEX_COL_FONT);
+                String date = jsonObj.getString(DataAccess.INDEX_COL_DATE);
+                String title = jsonObj.getString(DataAccess.INDEX_COL_TITLE);
+                String detail = jsonObj.getString(DataAccess.INDEX_COL_DETAIL);
+                String link = jsonObj.getString(DataAccess.INDEX_COL_LINK);
                 tmpData.setIndexMenu(menu);
                 tmpData.setIndexThumb(thumb);
                 tmpData.setIndexCode(code);
@@ -512,13 +512,13 @@ public class BaseActivity extends SlidingFragmentActivity
             }
             mApp.indexLists = tmpDataList;
             //　userを解析
-            JSONObject userObj = rootObj.getJSONObject("user");
+            JSONObject userObj = rootObj.getJSONObject(DataAccess.USER_FIELD);
             tmpData = new DataAccess();
-            String memberid = userObj.getString("memberid");
-            String name = userObj.getString("name");
-            String birth = userObj.getString("birth");
-            String approval = userObj.getString("approval");
-            String part = userObj.getString("part");
+            String memberid = userObj.getString(DataAccess.USER_COL_MEMID);
+            String name = userObj.getString(DataAccess.USER_COL_NAME);
+            String birth = userObj.getString(DataAccess.USER_COL_BIRTH);
+            String approval = userObj.getString(DataAccess.USER_COL_APPROVAL);
+            String part = userObj.getString(DataAccess.USER_COL_PART);
             tmpData.setUserMemId(memberid);
             tmpData.setUserName(name);
             tmpData.setUserBirth(birth);
