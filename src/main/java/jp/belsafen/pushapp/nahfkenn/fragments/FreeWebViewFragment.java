@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -179,7 +180,7 @@ import jp.belsafen.pushapp.nahfkenn.config.Config;
 
 			// Used from API 24 on instead of the String overload. Its rules must stay the same as
 			// that method's.
-			@TargetApi (24)
+			@TargetApi(Build.VERSION_CODES.N)
 			@Override
 			public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
 				boolean ret;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.List;
 import java.util.TimerTask;
@@ -118,13 +119,13 @@ public class IndexFragment extends BaseFragment {
 					}
 				}
 				public void onPageSelected(int position) {
-					// sliding menu touch mode: 1 = full screen on the first page, 0 = margin elsewhere
+					// sliding menu touch mode: full screen on the first page, margin elsewhere
 					switch(position) {
 						case 0:
-							mActivity.getSlidingMenu().setTouchModeAbove(1);
+							mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 							break;
 						default:
-							mActivity.getSlidingMenu().setTouchModeAbove(0);
+							mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 							break;
 					}
 				}

@@ -1,6 +1,7 @@
 package jp.belsafen.pushapp.nahfkenn.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -58,7 +59,7 @@ public class WebViewFragment extends BaseFragment {
 		Log.d("urlPath",urlPath);
 		mPrgbar = (ProgressBar)rootView.findViewById(R.id.prgBar);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		String databasePath = mApp.getApplicationContext().getDir("localstorage", 0).getPath();
+		String databasePath = mApp.getApplicationContext().getDir("localstorage", Context.MODE_PRIVATE).getPath();
 		mWebView.getSettings().setDomStorageEnabled(true);  
 		mWebView.getSettings().setDatabasePath(databasePath); 
 		mWebView.setWebViewClient(new WebViewClient(){

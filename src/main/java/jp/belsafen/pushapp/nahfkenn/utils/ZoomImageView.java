@@ -257,7 +257,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 		setValueToImageMatrix(Matrix.MTRANS_X, 0.0F, mImageMatrix);
 
 		// 拡大率が設定されていないときに、初期値を設定
-		if (DEFAULT_SCALE == values[0]) {
+		if (DEFAULT_SCALE == values[Matrix.MSCALE_X]) {
 			mImageMatrix.postScale(mInitialScale, mInitialScale);
 			// タッチ時の状態を保持するマトリクスに設定する。
 			mSavedImageMatrix.set(mImageMatrix);
@@ -622,7 +622,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 		float values[] = new float[MATRIX_VALUES_NUM];
 
 		matrix.getValues(values);
-		float currentScale = values[0];
+		float currentScale = values[Matrix.MSCALE_X];
 
 		// 現状のMatrixにXスケールが設定されていない場合、
 		// 初期値を設定する。
