@@ -119,9 +119,6 @@ public class BaseActivity extends SlidingFragmentActivity
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString(Config.regIdKey, params);
                 editor.apply();
-                // This is the same Application object as the field mApp; the local only shadows
-                // it.
-                App mApp = (App) getApplicationContext();
                 mApp.token = params;
 
                 // The token is now non-empty, so this refresh actually starts the settings loader.

@@ -201,7 +201,6 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String download;
 			// HttpRequest is a shared instance. Its base URL and parameters are set right before
 			// getResponse and stay set after it.
 			HttpRequest httpRequest = HttpRequest.getInstance();
@@ -211,8 +210,7 @@ import org.json.JSONObject;
 			}
 			httpRequest.setBaseURL(urlPath);
 			httpRequest.setParam(param);
-			download = httpRequest.getResponse();
-			return download;
+			return httpRequest.getResponse();
 		}
 
 		protected void onPostExecute(String download) {

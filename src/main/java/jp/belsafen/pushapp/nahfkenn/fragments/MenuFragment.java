@@ -111,9 +111,6 @@ public class MenuFragment extends BaseFragment {
 			if (getActivity() == null)
 					return;
 			if (getActivity() instanceof IndexActivity){
-					int backCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
-					if(backCount>0) {
-					}
 					IndexActivity ac = (IndexActivity) getActivity();
 					ac.switchContent(fragment, title, tag);
 			}

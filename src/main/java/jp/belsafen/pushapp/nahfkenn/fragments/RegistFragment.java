@@ -1,5 +1,6 @@
 package jp.belsafen.pushapp.nahfkenn.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class RegistFragment extends BaseFragment {
 		mActivity = (IndexActivity) getActivity();
 
 		editInvitedId = (EditText) rootView.findViewById(R.id.editInvitedId);
-		inputMethodManager = (InputMethodManager)getActivity().getApplicationContext().getSystemService(getActivity().INPUT_METHOD_SERVICE); 
+		inputMethodManager = (InputMethodManager)getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 
 		editInvitedId.setOnKeyListener(new View.OnKeyListener() {
    			@Override

@@ -53,9 +53,8 @@ public class SettingFragment extends BaseFragment {
 				mPrgbar.setVisibility(View.GONE);
 			}
 			@Override public boolean shouldOverrideUrlLoading(WebView view, String url){
-				String request_string = url;
 				boolean r = true;
-				if(request_string.startsWith("app://index")){
+				if(url.startsWith("app://index")){
 				
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					SharedPreferences.Editor editor = pref.edit();

@@ -74,10 +74,9 @@ public class WebViewFragment extends BaseFragment {
 				mActivity.webViewBack(mWebView);
 			}
 			@Override public boolean shouldOverrideUrlLoading(WebView view, String url){
-				String request_string = url;
 				boolean r = true;
 				Log.d("urlPath",url);
-				if(request_string.startsWith("app://index")){
+				if(url.startsWith("app://index")){
 					
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					SharedPreferences.Editor editor = pref.edit();
