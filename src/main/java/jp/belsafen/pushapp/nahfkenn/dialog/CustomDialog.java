@@ -42,7 +42,7 @@ public class CustomDialog extends DialogFragment {
 									.setMessage(Config.offlineMsg)
 									.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface dialog, int witch) {
+										public void onClick(DialogInterface dialog, int which) {
 											getActivity().finish();
 										}
 									})

@@ -40,21 +40,21 @@ public class BaseFragment extends Fragment {
 		// アプリデーター取得
 		DataAccess aData = mApp.settingData;
 		// それぞれの色を取得
-		String[] hb;
-		hb = aData.getHBcolor().split("\\.", 0);
-		hbColor = Color.rgb(Integer.valueOf(hb[0]), Integer.valueOf(hb[1]), Integer.valueOf(hb[2]));
-		hb = aData.getHFcolor().split("\\.", 0);
-		hfColor = Color.rgb(Integer.valueOf(hb[0]), Integer.valueOf(hb[1]), Integer.valueOf(hb[2]));
-		hb = aData.getICcolor().split("\\.", 0);
-		icColor = Color.rgb(Integer.valueOf(hb[0]), Integer.valueOf(hb[1]), Integer.valueOf(hb[2]));
-		hb = aData.getSBcolor().split("\\.", 0);
-		sbColor = Color.rgb(Integer.valueOf(hb[0]), Integer.valueOf(hb[1]), Integer.valueOf(hb[2]));
-		hb = aData.getSFcolor().split("\\.", 0);
-		sfColor = Color.rgb(Integer.valueOf(hb[0]), Integer.valueOf(hb[1]), Integer.valueOf(hb[2]));
-		hb = aData.getCBcolor().split("\\.", 0);
-		cbColor = Color.rgb(Integer.valueOf(hb[0]), Integer.valueOf(hb[1]), Integer.valueOf(hb[2]));
-		hb = aData.getCFcolor().split("\\.", 0);
-		cfColor = Color.rgb(Integer.valueOf(hb[0]), Integer.valueOf(hb[1]), Integer.valueOf(hb[2]));
+		String[] color;
+		color = aData.getHBcolor().split("\\.", 0);
+		hbColor = Color.rgb(Integer.valueOf(color[0]), Integer.valueOf(color[1]), Integer.valueOf(color[2]));
+		color = aData.getHFcolor().split("\\.", 0);
+		hfColor = Color.rgb(Integer.valueOf(color[0]), Integer.valueOf(color[1]), Integer.valueOf(color[2]));
+		color = aData.getICcolor().split("\\.", 0);
+		icColor = Color.rgb(Integer.valueOf(color[0]), Integer.valueOf(color[1]), Integer.valueOf(color[2]));
+		color = aData.getSBcolor().split("\\.", 0);
+		sbColor = Color.rgb(Integer.valueOf(color[0]), Integer.valueOf(color[1]), Integer.valueOf(color[2]));
+		color = aData.getSFcolor().split("\\.", 0);
+		sfColor = Color.rgb(Integer.valueOf(color[0]), Integer.valueOf(color[1]), Integer.valueOf(color[2]));
+		color = aData.getCBcolor().split("\\.", 0);
+		cbColor = Color.rgb(Integer.valueOf(color[0]), Integer.valueOf(color[1]), Integer.valueOf(color[2]));
+		color = aData.getCFcolor().split("\\.", 0);
+		cfColor = Color.rgb(Integer.valueOf(color[0]), Integer.valueOf(color[1]), Integer.valueOf(color[2]));
 		// フラグメントの背景色に適用
 		container.setBackgroundColor(cbColor);
 		return rootView;

@@ -203,7 +203,7 @@ import jp.belsafen.pushapp.nahfkenn.config.Config;
 				return ret;
 			}
 		});
-		mWebView.setWebChromeClient(new customWebViewClient());
+		mWebView.setWebChromeClient(new customWebChromeClient());
 		mWebView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -265,7 +265,7 @@ import jp.belsafen.pushapp.nahfkenn.config.Config;
 		}
 	}
 
-	private class customWebViewClient extends WebChromeClient {
+	private class customWebChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
