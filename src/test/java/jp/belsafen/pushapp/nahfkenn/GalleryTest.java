@@ -92,7 +92,7 @@ public class GalleryTest {
         return image;
     }
 
-    /** J10 and J11: grid of thumbnails and titles, a pull reloads, a tap opens the detail. */
+    /** Grid of thumbnails and titles, a pull reloads, a tap opens the detail. */
     @Test
     public void gridOpensDetailWithImageAndToggledInfoBar() {
         IndexActivity activity = launch(true);
@@ -123,7 +123,7 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, infoBar.getVisibility());
     }
 
-    /** J11: pinch zoom stays between the fitting scale and 10; a drag keeps the image on the view. */
+    /** Pinch zoom stays between the fitting scale and 10; a drag keeps the image on the view. */
     @Test
     public void zoomAndDragStayInBounds() {
         ZoomImageView image = openImage(launch(true), 0);
@@ -145,7 +145,7 @@ public class GalleryTest {
         assertEquals(image.getWidth() - 640 * 2 * fit, value(image, Matrix.MTRANS_X), 0.5);
     }
 
-    /** J11: a tall image, narrower than the view at its fitting scale, stays at the left edge from frame to frame. */
+    /** A tall image, narrower than the view at its fitting scale, stays at the left edge from frame to frame. */
     @Test
     public void tallImageStaysPut() {
         ZoomImageView image = openImage(launch(true), 1);

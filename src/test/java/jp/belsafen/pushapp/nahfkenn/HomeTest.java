@@ -40,7 +40,7 @@ import jp.belsafen.pushapp.nahfkenn.utils.ViewPagerIndicator;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** J7: banner half the display high with captions, rows with glyphs, refresh, indicator following. */
+    /** Banner half the display high with captions, rows with glyphs, refresh, indicator following. */
     @Test
     public void homeShowsBannerIndexAndRefreshes() {
         IndexActivity activity = launch(true);
@@ -72,7 +72,7 @@ public class HomeTest {
         assertFalse(indicator.getChildAt(0).isSelected());
     }
 
-    /** J7: a tap on an index row opens the screen that its code names, titled with its menu. */
+    /** A tap on an index row opens the screen that its code names, titled with its menu. */
     @Test
     public void indexRowsRouteByCode() {
         IndexActivity activity = launch(true);
@@ -101,7 +101,7 @@ public class HomeTest {
         }
     }
 
-    /** J3: offline, a refresh shows the offline dialog 3 s later, and its OK finishes the activity. */
+    /** Offline, a refresh shows the offline dialog 3 s later, and its OK finishes the activity. */
     @Test
     public void offlineRefreshShowsDialogThatFinishes() {
         IndexActivity activity = launch(true);

@@ -45,7 +45,7 @@ public class LaunchTest {
         waitFor(() -> menu(activity) != null);
     }
 
-    /** J1: token stored, settings fetched with client and token, top bar and both frames filled. */
+    /** Token stored, settings fetched with client and token, top bar and both frames filled. */
     @Test
     public void launchRegistersTokenAndAppliesSettings() {
         IndexActivity activity = launch(false);
@@ -66,7 +66,7 @@ public class LaunchTest {
         assertTrue(menu(activity) instanceof MenuFragment);
     }
 
-    /** J1: a settings request that fails (the loader delivers null) parses nothing and shows nothing. */
+    /** A settings request that fails (the loader delivers null) parses nothing and shows nothing. */
     @Test
     public void failedSettingsRequestParsesNothing() {
         cms();
@@ -77,7 +77,7 @@ public class LaunchTest {
         assertNull(content(activity));
     }
 
-    /** J2: the service that BaseActivity starts stores the token under REGID. */
+    /** The service that BaseActivity starts stores the token under REGID. */
     @Test
     public void registrationServiceStoresToken() {
         IndexActivity activity = launch(false);

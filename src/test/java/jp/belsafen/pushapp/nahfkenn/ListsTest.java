@@ -40,7 +40,7 @@ import jp.belsafen.pushapp.nahfkenn.fragments.WebViewFragment;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
-    /** J9: rows with title and detail; a tap opens the item's page on the back stack; a pull reloads. */
+    /** Rows with title and detail; a tap opens the item's page on the back stack; a pull reloads. */
     @Test
     public void newsListShowsRowsOpensPagesAndReloads() {
         IndexActivity activity = launch(true);
@@ -61,7 +61,7 @@ public class ListsTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** J9: a category level posts client, token and select, and opens its items' list. */
+    /** A category level posts client, token and select, and opens its items' list. */
     @Test
     public void categoryLevelOpensItsItems() {
         IndexActivity activity = launch(true);
@@ -83,7 +83,7 @@ public class ListsTest {
         assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** J9: a child list opened while its parent reloads gets its own rows; a list left before its rows come is quiet. */
+    /** A child list opened while its parent reloads gets its own rows; a list left before its rows come is quiet. */
     @Test
     public void pendingLoadsReachOnlyTheirOwnList() {
         IndexActivity activity = launch(true);
@@ -103,7 +103,7 @@ public class ListsTest {
         waitFor(() -> news.stream().allMatch(task -> ((Future<?>) task).isDone()));
     }
 
-    /** J9, J10: a list or grid whose request fails ends its pull. */
+    /** A list or grid whose request fails ends its pull. */
     @Test
     public void failedLoadEndsThePull() throws IOException {
         IndexActivity activity = launch(true);
@@ -125,7 +125,7 @@ public class ListsTest {
         }
     }
 
-    /** J9: faq items show only their question, on one line, without image or detail. */
+    /** FAQ items show only their question, on one line, without image or detail. */
     @Test
     public void faqItemsShowQuestionsOnly() {
         IndexActivity activity = launch(true);

@@ -45,7 +45,7 @@ import jp.belsafen.pushapp.nahfkenn.fragments.WebViewFragment;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-    /** J8: a row a menulist entry in the data's colours; each kind of next opens its screen, titled. */
+    /** A row a menulist entry in the data's colours; each kind of next opens its screen, titled. */
     @Test
     public void drawerRowsOpenTheirScreens() {
         IndexActivity activity = launch(true);
@@ -82,7 +82,7 @@ public class NavigationTest {
         assertEquals("なふけん会員", title(activity));
     }
 
-    /** J8: a swipe on a blank part of the screen opens and closes the drawer, but not on the setting page. */
+    /** A swipe on a blank part of the screen opens and closes the drawer, but not on the setting page. */
     @Test
     public void swipeOpensDrawerAsTouchModeAllows() {
         IndexActivity activity = launch(true);
@@ -111,7 +111,7 @@ public class NavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J14: ☰ toggles the drawer; ← pops to the root and shows ☰ again; hardware Back does nothing. */
+    /** ☰ toggles the drawer; ← pops to the root and shows ☰ again; hardware Back does nothing. */
     @Test
     public void topBarButtonTogglesDrawerAndStepsBack() {
         IndexActivity activity = launch(true);

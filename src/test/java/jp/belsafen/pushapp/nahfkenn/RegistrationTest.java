@@ -70,7 +70,7 @@ public class RegistrationTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** J4: the start button registers the token, opens REGURL, and app://index boots the app. */
+    /** The start button registers the token, opens REGURL, and app://index boots the app. */
     @Test
     public void firstRunRegistersTokenAndBoots() {
         IndexActivity activity = launch(false);
@@ -81,7 +81,7 @@ public class RegistrationTest {
         assertEquals("Android", sent.get("os"));
     }
 
-    /** J4: the start screen left while its registration runs: REGURL is kept, the screen left to stays. */
+    /** The start screen left while its registration runs: REGURL is kept, the screen left to stays. */
     @Test
     public void leavingStartScreenDuringRegistrationKeepsUrl() {
         IndexActivity activity = launch(false);
@@ -94,7 +94,7 @@ public class RegistrationTest {
         assertTrue(content(activity) instanceof RegistFragment);
     }
 
-    /** J5: an invite ID of a member is accepted, then the token is registered. */
+    /** An invite ID of a member is accepted, then the token is registered. */
     @Test
     public void inviteOfMemberRegisters() throws Exception {
         IndexActivity activity = launch(false);
@@ -108,7 +108,7 @@ public class RegistrationTest {
         assertEquals(token(activity), cms().lastRequest("/json/postInvite.php").get("token"));
     }
 
-    /** J5: an unknown invite ID shows the error and empties the field; an empty one skips the invite. */
+    /** An unknown invite ID shows the error and empties the field; an empty one skips the invite. */
     @Test
     public void unknownInviteShowsErrorAndEmptyFieldRegistersDirectly() {
         IndexActivity activity = launch(false);
@@ -126,7 +126,7 @@ public class RegistrationTest {
         assertEquals(token(activity), cms().lastRequest("/json/postToken.php").get("token"));
     }
 
-    /** J6: the member number and passcode are required, in that order; a wrong pair is refused. */
+    /** The member number and passcode are required, in that order; a wrong pair is refused. */
     @Test
     public void transferNeedsBothFieldsAndRightPair() throws Exception {
         IndexActivity activity = launch(false);
@@ -148,7 +148,7 @@ public class RegistrationTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("BOOT", false));
     }
 
-    /** J6: the right pair boots the app on the home screen, and the token now belongs to that member. */
+    /** The right pair boots the app on the home screen, and the token now belongs to that member. */
     @Test
     public void transferWithRightPairBoots() throws Exception {
         IndexActivity activity = launch(false);

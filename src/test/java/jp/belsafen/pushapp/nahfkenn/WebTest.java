@@ -50,7 +50,7 @@ public class WebTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
     }
 
-    /** J12: ← steps back through the page's history before it pops the screen; mailto:/tel: go out. */
+    /** ← steps back through the page's history before it pops the screen; mailto:/tel: go out. */
     @Test
     public void webPageStepsBackThroughHistoryAndSendsMailAndTelOut() {
         IndexActivity activity = launch(true);
@@ -83,7 +83,7 @@ public class WebTest {
         assertEquals("☰", button.getText().toString());
     }
 
-    /** J12: a page's app://index link boots the app and shows the home screen. */
+    /** A page's app://index link boots the app and shows the home screen. */
     @Test
     public void appIndexLinkBoots() {
         IndexActivity activity = launch(true);
@@ -96,7 +96,7 @@ public class WebTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("BOOT", false));
     }
 
-    /** J13: history buttons, reload, the action sheet, outside schemes, the toolbar on a drag up. */
+    /** History buttons, reload, the action sheet, outside schemes, the toolbar on a drag up. */
     @Test
     public void freeBrowserButtonsSchemesAndToolbar() {
         IndexActivity activity = launch(true);
