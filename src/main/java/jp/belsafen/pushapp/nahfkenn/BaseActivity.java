@@ -268,7 +268,7 @@ public class BaseActivity extends SlidingFragmentActivity
         } else {
             msType = "connect";
             Handler hdl = new Handler();
-            // The dialog appears 3000 ms later, using the "connect" type set just above.
+            // The dialog appears errDelay later, using the "connect" type set just above.
             hdl.postDelayed(new errHandler(), Config.errDelay);
         }
     }

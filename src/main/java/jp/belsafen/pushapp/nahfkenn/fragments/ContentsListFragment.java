@@ -300,7 +300,7 @@ public class ContentsListFragment extends BaseFragment implements
                       // again. This is why onLoadFinished destroys it.
                       getActivity().getLoaderManager().initLoader(hashCode(), null, this);
         } else {
-        	// Offline: errHandler runs after 3000 ms, which is 3 seconds, with msType "connect".
+        	// Offline: errHandler runs after Config.errDelay with msType "connect".
         	msType = "connect";
             Handler hdl = new Handler();
             hdl.postDelayed(new errHandler(), Config.errDelay);

@@ -96,7 +96,7 @@ import jp.belsafen.pushapp.nahfkenn.config.Config;
 		mActivity = (IndexActivity) getActivity();
 		llToolbar = (LinearLayout) view.findViewById(R.id.llToolBar);
 
-		// When offline nothing is loaded; errHandler runs 3000 ms later with msType "connect".
+		// When offline nothing is loaded; errHandler runs errDelay later with msType "connect".
 		if (isConnected(getActivity())) {
 			// Scale 1 together with the wide viewport and overview mode makes the page open zoomed
 			// out to its full width.

@@ -73,7 +73,7 @@ public class RegistFragment extends BaseFragment {
 		ImageView btnRegist = (ImageView) rootView.findViewById(R.id.btnNext);
 		btnRegist.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// When offline no request is sent, and errHandler runs 3 seconds later with msType
+				// When offline no request is sent, and errHandler runs errDelay later with msType
 				// set to "connect".
 				if(!isConnected(getActivity())) {
 					msType = "connect";
